@@ -40,6 +40,7 @@ public class WebsocketFrame {
    *            The initial payload for the frame.
    */
   public WebsocketFrame(String payload) {
+    this();
     this.payload = payload.getBytes(Charset.forName("UTF-8"));
   }
 
@@ -256,7 +257,7 @@ public class WebsocketFrame {
     int headSize = 2;
     if (payloadSize > 65535) {
       headSize += 8;
-    } else if (payloadSize > 124) {
+    } else if (payloadSize > 125) {
       headSize += 2;
     }
     if (masked) {
@@ -277,7 +278,7 @@ public class WebsocketFrame {
       secondByte |= 127;
       buffer.put(secondByte);
       buffer.putLong(payloadSize);
-    } else if (payloadSize > 124) {
+    } else if (payloadSize > 125) {
       secondByte |= 126;
       buffer.put(secondByte);
       buffer.putShort((short) payloadSize);

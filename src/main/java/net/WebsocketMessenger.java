@@ -9,7 +9,9 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.Charset;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import messages.Message;
@@ -17,18 +19,21 @@ import messages.MessageClose;
 
 public class WebsocketMessenger implements Messenger {
   private static final boolean printMessages = false;
+  private static final SecureRandom random = new SecureRandom();
   private Socket socket;
   private BufferedReader reader;
   private FrameReader frameReader;
   private BufferedOutputStream out;
   protected boolean closed;
   private boolean handshakePerformed;
+  private boolean masking; // A client masks every frame that it writes.
   @SuppressWarnings("unused")
   private String messageFragment; // The string of a partial message if a message
                                   // cannot be read into a complete message.
 
   /**
-   * Creates an instance of the {@code WebsocketMessenger} class.
+   * Creates an instance of the {@code WebsocketMessenger} class as a client: it
+   * connects, sends the opening handshake and reads the server's response.
    * 
    * @param host
    *            The host for the socket to connect to.
@@ -38,6 +43,20 @@ public class WebsocketMessenger implements Messenger {
    */
   public WebsocketMessenger(String host, int port) throws IOException {
     this(new Socket(host, port));
+    byte[] key = new byte[16];
+    random.nextBytes(key);
+    String request = "GET / HTTP/1.1\r\nHost: " + host + ":" + port + "\r\nUpgrade: websocket\r\n"
+        + "Connection: Upgrade\r\nSec-WebSocket-Key: " + Base64.getEncoder().encodeToString(key)
+        + "\r\nSec-WebSocket-Version: 13\r\n\r\n";
+    out.write(request.getBytes(Charset.forName("UTF-8")));
+    out.flush();
+    this.masking = true;
+    try {
+      this.handshakePerformed = readInHeader();
+    } catch (NoSuchAlgorithmException e) {
+      System.err.println(e);
+      e.printStackTrace();
+    }
   }
 
   /**
@@ -108,7 +127,7 @@ public class WebsocketMessenger implements Messenger {
       }
       WebsocketFrame frame = new WebsocketFrame();
       frame.setPayload(message.toJSON());
-      byte[] bytes = frame.toByteArray();
+      byte[] bytes = mask(frame).toByteArray();
       out.write(bytes);
       out.flush();
     } catch (Exception e) {
@@ -122,7 +141,7 @@ public class WebsocketMessenger implements Messenger {
     try {
       if (!closed) {
         WebsocketFrame closeFrame = new WebsocketFrame(new byte[0], true, WebsocketFrame.kClose);
-        out.write(closeFrame.toByteArray());
+        out.write(mask(closeFrame).toByteArray());
         out.flush();
         closed = true;
       }
@@ -130,6 +149,13 @@ public class WebsocketMessenger implements Messenger {
       System.err.println(e);
       e.printStackTrace();
     }
+  }
+
+  private WebsocketFrame mask(WebsocketFrame frame) {
+    if (masking) {
+      frame.setMask(random.nextInt());
+    }
+    return frame;
   }
 
   private void closeSocket() {
@@ -149,7 +175,7 @@ public class WebsocketMessenger implements Messenger {
       // This is to comply with the protocol.
       if (!closed) {
         WebsocketFrame replyFrame = new WebsocketFrame(new byte[0], true, WebsocketFrame.kClose);
-        out.write(replyFrame.toByteArray());
+        out.write(mask(replyFrame).toByteArray());
         out.flush();
       }
     } catch (IOException e) {
@@ -190,11 +216,11 @@ public class WebsocketMessenger implements Messenger {
       } else if (frame.isPingFrame()) {
         // Respond with a pong
         WebsocketFrame pongFrame = new WebsocketFrame(frame.getPayloadAsByteArray(), true, WebsocketFrame.kPong);
-        out.write(pongFrame.toByteArray());
+        out.write(mask(pongFrame).toByteArray());
         out.flush();
         // Mark the ping as not final, so reading carries on for the message's frames
         frame.setFin(false);
-      } else if (frame.isTextFrame()) {
+      } else if (frame.isDataFrame()) {
         frames.add(frame);
       }
     } while (frame != null && !frame.isFinal() && !this.isClosed());

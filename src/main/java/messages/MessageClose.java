@@ -1,0 +1,7 @@
+package messages;
+
+/**
+ * Tells that a client has gone, or is to go.
+ */
+public class MessageClose extends Message {
+}

@@ -1,0 +1,8 @@
+package scotlandyard;
+
+/**
+ * The tickets that pay for a move.
+ */
+public enum Ticket {
+  Taxi, Bus, Underground, DoubleMove, SecretMove
+}
