@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import messages.Message;
@@ -34,11 +34,12 @@ public class Server implements MessengerServer<Integer>, Runnable {
   public Server(Integer port) {
     try {
       this.socket = new ServerSocket(port);
-      this.clients = new HashMap<Integer, Connection>();
+      this.clients = new ConcurrentHashMap<Integer, Connection>();
       this.messages = new LinkedBlockingQueue<ClientMessage<Integer>>();
       this.closed = !socket.isBound() || socket.isClosed();
       this.connectionId = 0;
     } catch (IOException e) {
+      this.closed = true;
       System.err.println(e);
       e.printStackTrace();
     }
@@ -156,24 +157,29 @@ public class Server implements MessengerServer<Integer>, Runnable {
         String line = reader.readLine();
         reader.reset();
         if (line == null) {
+          close();
           return null;
         } else if (isWebsocketHeader(line)) {
           messenger = new WebsocketMessenger(socket, reader);
         } else {
           Message message = Message.fromJSON(line);
           if (message instanceof MessageTcp) {
-            messenger = new TcpMessenger(socket);
+            reader.readLine(); // The hello line is not a message for the board
+            messenger = new TcpMessenger(socket, reader);
           }
         }
       } catch (Exception e) {
         System.err.println(e);
         e.printStackTrace();
       }
+      if (messenger == null) {
+        close(); // The first line was neither a websocket request nor a TCP hello
+      }
       return null;
     }
 
     private boolean isWebsocketHeader(String line) {
-      return line.substring(0, 3).equals("GET");
+      return line.startsWith("GET");
     }
 
     @Override
@@ -191,8 +197,10 @@ public class Server implements MessengerServer<Integer>, Runnable {
           if (!messenger.isClosed()) {
             messenger.close();
           }
+        } else {
+          socket.close();
         }
-      } catch (InterruptedException e) {
+      } catch (InterruptedException | IOException e) {
         System.err.println(e);
         e.printStackTrace();
       }
@@ -203,7 +211,7 @@ public class Server implements MessengerServer<Integer>, Runnable {
       if (messenger != null) {
         return messenger.isClosed();
       }
-      return false;
+      return socket.isClosed();
     }
 
     @Override

@@ -31,6 +31,21 @@ public class TcpMessenger implements Messenger {
     this.out = socket.getOutputStream();
   }
 
+  /**
+   * Creates an instance of the {@code TcpMessenger} class that reads from a reader
+   * already open on the socket.
+   * 
+   * @param socket
+   *            The connected socket.
+   * @param reader
+   *            The reader to read the messages from.
+   * @throws IOException
+   */
+  public TcpMessenger(Socket socket, BufferedReader reader) throws IOException {
+    this(socket);
+    this.reader = reader;
+  }
+
   @Override
   public Message read() {
     try {

@@ -3,6 +3,7 @@ package net;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
@@ -139,15 +140,18 @@ public class WebsocketMessenger implements Messenger {
   @Override
   public void close() {
     try {
-      if (!closed) {
+      if (!closed && handshakePerformed) {
         WebsocketFrame closeFrame = new WebsocketFrame(new byte[0], true, WebsocketFrame.kClose);
         out.write(mask(closeFrame).toByteArray());
         out.flush();
-        closed = true;
       }
     } catch (IOException e) {
       System.err.println(e);
       e.printStackTrace();
+    } finally {
+      if (!closed) {
+        closeSocket();
+      }
     }
   }
 
@@ -189,10 +193,13 @@ public class WebsocketMessenger implements Messenger {
   private boolean readInHeader() throws IOException, NoSuchAlgorithmException {
     String headerString = "";
     String line = reader.readLine();
-    while (!line.equals("")) {
+    while (line != null && !line.equals("")) {
       headerString += line;
       headerString += "\r\n";
       line = reader.readLine();
+    }
+    if (line == null) {
+      throw new EOFException();
     }
     WebsocketHeader header = new WebsocketHeader(headerString);
     String response = header.getResponse();
@@ -223,7 +230,7 @@ public class WebsocketMessenger implements Messenger {
       } else if (frame.isDataFrame()) {
         frames.add(frame);
       }
-    } while (frame != null && !frame.isFinal() && !this.isClosed());
+    } while (frame != null && (!frame.isFinal() || frame.isControlFrame()) && !this.isClosed());
     String messageString = "";
     for (WebsocketFrame f : frames) {
       messageString += f.getPayloadAsString();

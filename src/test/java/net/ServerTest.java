@@ -49,7 +49,6 @@ public class ServerTest {
     try (Socket client = new Socket("localhost", port)) {
       OutputStream out = client.getOutputStream();
       out.write((kTcp + "\n").getBytes(StandardCharsets.UTF_8));
-      Thread.sleep(300); // the server takes the first line before it reads messages
       out.write((kTcp + "\n").getBytes(StandardCharsets.UTF_8));
       assertNext(0, MessageTcp.class);
       server.write(new MessageTcp(), 0);
@@ -59,6 +58,11 @@ public class ServerTest {
     assertNext(0, MessageClose.class);
     server.write(new MessageTcp(), 5);
     assertNext(5, MessageClose.class);
+    try (Socket client = new Socket("localhost", port)) {
+      client.getOutputStream().write("hello\n".getBytes(StandardCharsets.UTF_8));
+      assertEquals(-1, client.getInputStream().read()); // neither a hello nor a websocket request
+    }
+    assertNext(1, MessageClose.class);
   }
 
   @Test
