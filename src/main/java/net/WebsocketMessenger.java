@@ -225,8 +225,6 @@ public class WebsocketMessenger implements Messenger {
         WebsocketFrame pongFrame = new WebsocketFrame(frame.getPayloadAsByteArray(), true, WebsocketFrame.kPong);
         out.write(mask(pongFrame).toByteArray());
         out.flush();
-        // Mark the ping as not final, so reading carries on for the message's frames
-        frame.setFin(false);
       } else if (frame.isDataFrame()) {
         frames.add(frame);
       }
