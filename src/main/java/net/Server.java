@@ -140,7 +140,6 @@ public class Server implements MessengerServer<Integer>, Runnable {
         this.connectionId = connectionId;
         this.messages = messages;
         this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-        this.connectionId = connectionId;
       } catch (Exception e) {
         System.err.println(e);
         e.printStackTrace();
