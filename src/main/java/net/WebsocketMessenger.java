@@ -233,8 +233,7 @@ public class WebsocketMessenger implements Messenger {
     for (WebsocketFrame f : frames) {
       messageString += f.getPayloadAsString();
     }
-    Message message = Message.fromJSON(messageString);
-    return message;
+    return Message.fromJSON(messageString);
   }
 
   @SuppressWarnings("unused")
