@@ -26,9 +26,7 @@ public class TcpMessenger implements Messenger {
    * @throws IOException
    */
   public TcpMessenger(Socket socket) throws IOException {
-    this.socket = socket;
-    this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-    this.out = socket.getOutputStream();
+    this(socket, new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
   }
 
   /**
@@ -42,8 +40,9 @@ public class TcpMessenger implements Messenger {
    * @throws IOException
    */
   public TcpMessenger(Socket socket, BufferedReader reader) throws IOException {
-    this(socket);
+    this.socket = socket;
     this.reader = reader;
+    this.out = socket.getOutputStream();
   }
 
   @Override
